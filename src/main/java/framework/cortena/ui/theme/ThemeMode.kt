@@ -1,0 +1,12 @@
+/*
+ * Chooses forced light, forced dark, or following the system setting.
+ */
+package framework.cortena.ui.theme
+
+// THEME MODE
+
+public enum class ThemeMode {
+    Light,
+    Dark,
+    Auto,
+}
