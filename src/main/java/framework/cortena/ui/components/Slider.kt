@@ -188,9 +188,9 @@ fun Slider(
                     )
                 }
             }
-            // These keys restart the pointer input block when the range, layout direction or track
-            // width changes.
-            Modifier.pointerInput(valueRange, layoutDirection, trackWidth, block = handler)
+            // These keys restart the pointer input block when the range, layout direction, track
+            // width or handler changes; a new handler alone would not restart it.
+            Modifier.pointerInput(valueRange, layoutDirection, trackWidth, handler, block = handler)
         } else {
             // When disabled, no pointer input is attached, so touches never call onValueChange or
             // press the animation.
@@ -335,10 +335,10 @@ fun Slider(
                             )
                         applyInteractiveAnimation(
                             pressProgress = dampedAnimation.pressProgress,
-                            translation = Offset.Zero,
-                            sliderTranslation = sliderTranslation,
-                            scaleX = dampedAnimation.scaleX,
-                            scaleY = dampedAnimation.scaleY,
+                            offset = Offset.Zero,
+                            baseTranslationX = sliderTranslation,
+                            scaleXMultiplier = dampedAnimation.scaleX,
+                            scaleYMultiplier = dampedAnimation.scaleY,
                         )
                     }
                 .componentShadow(indicatorShadow, shape)

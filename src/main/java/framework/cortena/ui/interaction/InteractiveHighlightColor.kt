@@ -10,7 +10,7 @@ import androidx.compose.ui.graphics.lerp
 import framework.cortena.ui.color.ColorToken
 
 internal fun interactiveHighlightColor(sourceColor: Color): Color {
-    if (!sourceColor.isSpecified) return Color(ColorToken.gray500.light)
+    if (!sourceColor.isSpecified) return Color(ColorToken.Gray500.light)
 
     val whiteMix = 0.36f
     val blackMix = 0.18f

@@ -31,6 +31,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.unit.Dp
@@ -39,7 +40,7 @@ import framework.cortena.ui.geometry.Orientation
 import framework.cortena.ui.layout.internal.BounceOverscrollEffect
 import framework.cortena.ui.layout.internal.ScrollIndicator
 import framework.cortena.ui.layout.internal.ScrollIndicatorMetrics
-import framework.cortena.ui.motion.localMotion
+import framework.cortena.ui.motion.LocalMotion
 import framework.cortena.ui.shape.CapsuleShape
 import framework.cortena.ui.theme.localColors
 import kotlinx.coroutines.launch
@@ -87,7 +88,7 @@ fun <T> GridView(
     val effectiveIndicatorColor =
         if (indicatorColor != Color.Unspecified) indicatorColor else Color(colors.outline)
     // 橡皮筋 overscroll，弹簧取自 motion.smooth。
-    val motion = localMotion.current
+    val motion = LocalMotion.current
     val coroutineScope = rememberCoroutineScope()
     // Keyed on scope, orientation and motion, so changing any of them builds a new effect
     // instance.
@@ -97,16 +98,13 @@ fun <T> GridView(
 
     // Keyed only on scrollState, so the collector restarts only when a different state object is
     // passed. snapshotFlow emits only when the value changes. When content fits the viewport,
-    // maxValue is 0, so an emitted value of 0 fires both onReachedTop and onReachedBottom.
+    // maxValue is 0, so an emitted value of 0 fires onReachedTop only.
     LaunchedEffect(scrollState) {
-        snapshotFlow { scrollState.value }.collect { value ->
-            onScrolled?.invoke(value, scrollState.maxValue)
-            if (value == 0) onReachedTop?.invoke()
-            if (value >= scrollState.maxValue) onReachedBottom?.invoke()
-        }
+        snapshotFlow { scrollState.value }
+            .collect(ScrollPositionCollector<Int>(onScrolled, scrollState, onReachedTop, onReachedBottom))
     }
 
-    // A separate scope launches the animateScrollTo calls that come from indicator drags.
+    // A separate scope launches the scrollToTarget calls that come from indicator drags.
     val indicatorScope = rememberCoroutineScope()
     Box(modifier = safeModifier) {
         BoxWithConstraints {
@@ -197,18 +195,18 @@ fun <T> GridView(
                 nativeScroll.value.toFloat() / nativeScroll.maxValue
             } else 0f
             val maxScroll = nativeScroll.maxValue
-            // onDragRatio treats ratio as a delta relative to the scroll range and adds it to the
+            // scrollByFraction treats ratio as a delta relative to the scroll range and adds it to the
             // current offset, clamped to [0, maxScroll]. For example, ratio 0.1 at value 300 with
-            // maxScroll 1200 animates to 420. maxScroll is the value captured at this composition.
+            // maxScroll 1200 jumps to 420. maxScroll is the value captured at this composition.
             val metrics = ScrollIndicatorMetrics(
-                viewportExtent = viewportExtent,
-                contentExtent = contentExtent,
-                scrollRatio = scrollRatio,
-                onDragRatio = { ratio ->
+                viewportPx = viewportExtent,
+                totalContentPx = contentExtent,
+                scrollFraction = scrollRatio,
+                scrollByFraction = { ratio ->
                     if (maxScroll <= 0) return@ScrollIndicatorMetrics
                     val delta = (ratio * maxScroll).toInt()
                     val target = (nativeScroll.value + delta).coerceIn(0, maxScroll)
-                    indicatorScope.launch { nativeScroll.animateScrollTo(target) }
+                    indicatorScope.launch { scrollToTarget(nativeScroll, target) }
                 },
             )
             ScrollIndicator(
@@ -216,12 +214,12 @@ fun <T> GridView(
                 orientation = orientation,
                 thickness = indicatorThickness,
                 color = effectiveIndicatorColor,
-                shape = indicatorShape,
+                shape = indicatorShape ?: RectangleShape,
                 padding = indicatorPadding,
-                position = indicatorPosition,
+                position = indicatorPosition ?: ScrollIndicatorPosition.Start,
                 autoHide = autoHideIndicator,
                 draggable = draggableIndicator,
-                scrollValue = nativeScroll.value,
+                activitySignal = nativeScroll.value,
             )
         }
     }

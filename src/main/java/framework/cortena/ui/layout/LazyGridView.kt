@@ -167,7 +167,7 @@ fun LazyGridView(
                 }
             }
             // The indicator is drawn after the grid inside the Box, so it sits on top of the
-            // content. contentKey changes whenever the first visible item or its scroll offset
+            // content. The signal changes whenever the first visible item or its scroll offset
             // changes.
             ScrollIndicator(
                 metrics = metrics,
@@ -179,7 +179,7 @@ fun LazyGridView(
                 position = indicatorPosition,
                 autoHide = autoHideIndicator,
                 draggable = draggableIndicator,
-                contentKey = state.firstVisibleItemIndex to state.firstVisibleItemScrollOffset,
+                activitySignal = state.firstVisibleItemIndex to state.firstVisibleItemScrollOffset,
             )
         }
     }
