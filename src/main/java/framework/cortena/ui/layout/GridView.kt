@@ -26,14 +26,17 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.runtime.snapshotFlow
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.RectangleShape
 import androidx.compose.ui.graphics.Shape
 import androidx.compose.ui.platform.LocalDensity
+import androidx.compose.ui.platform.LocalLayoutDirection
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import framework.cortena.ui.geometry.Orientation
@@ -50,7 +53,8 @@ import kotlinx.coroutines.launch
  * 带橡皮筋 overscroll 与可选的滚动指示条。
  *
  * - [columns]：[GridColumns.Fixed] 固定轨道数，或 [GridColumns.Adaptive] 按 dp minSize
- *   算轨道数（`floor(crossAxisSpan / minSize)`，至少为 1）。
+ *   算轨道数（`floor((crossAxisSpan + spacing) / (minSize + spacing))`，跨度不含 contentPadding，
+ *   至少为 1）。
  * - 竖向时每行放一组，横向时每列放一组；末组不足时用等权的空格子补齐。
  */
 @Composable
@@ -97,11 +101,20 @@ fun <T> GridView(
     }
 
     // Keyed only on scrollState, so the collector restarts only when a different state object is
-    // passed. snapshotFlow emits only when the value changes. When content fits the viewport,
-    // maxValue is 0, so an emitted value of 0 fires onReachedTop only.
+    // passed; it calls the latest callbacks the caller passed. snapshotFlow emits only when the
+    // value changes. When content fits the viewport, maxValue is 0, so an emitted value of 0 fires
+    // onReachedTop only.
+    val currentOnScrolled by rememberUpdatedState(onScrolled)
+    val currentOnReachedTop by rememberUpdatedState(onReachedTop)
+    val currentOnReachedBottom by rememberUpdatedState(onReachedBottom)
     LaunchedEffect(scrollState) {
         snapshotFlow { scrollState.value }
-            .collect(ScrollPositionCollector<Int>(onScrolled, scrollState, onReachedTop, onReachedBottom))
+            .collect(
+                ScrollPositionCollector<Int>(
+                    { position, max -> currentOnScrolled?.invoke(position, max) }, scrollState,
+                    { currentOnReachedTop?.invoke() }, { currentOnReachedBottom?.invoke() },
+                )
+            )
     }
 
     // A separate scope launches the scrollToTarget calls that come from indicator drags.
@@ -111,10 +124,21 @@ fun <T> GridView(
             val density = LocalDensity.current
             val crossAxisPx = if (orientation == Orientation.Vertical) constraints.maxWidth
             else constraints.maxHeight
-            val crossAxisDp = with(density) { crossAxisPx.toDp() }
+            val layoutDirection = LocalLayoutDirection.current
+            // The content padding across the axis is taken off, as the cells sit inside it.
+            val crossAxisDp = with(density) { crossAxisPx.toDp() } -
+                if (orientation == Orientation.Vertical) {
+                    contentPadding.calculateLeftPadding(layoutDirection) +
+                        contentPadding.calculateRightPadding(layoutDirection)
+                } else {
+                    contentPadding.calculateTopPadding() + contentPadding.calculateBottomPadding()
+                }
             // For example, Adaptive with a 100dp minSize on a 360dp wide viewport gives floor(3.6)
             // = 3 tracks.
-            val effectiveColumns = resolveColumnCount(columns, crossAxisDp)
+            val effectiveColumns = resolveColumnCount(
+                columns, crossAxisDp,
+                if (orientation == Orientation.Vertical) horizontalSpacing else verticalSpacing,
+            )
 
             // The arguments are, in order: state, overscroll effect, enabled, fling behaviour, and
             // false so scrolling is not reversed.
@@ -226,10 +250,11 @@ fun <T> GridView(
 }
 
 /**
- * Fixed returns its count unchanged. Adaptive takes the floor of span divided by minSize and never
- * returns less than 1. For example, 90dp / 100dp = 0.9 truncates to 0, which is then raised to 1.
+ * Fixed returns its count unchanged. Adaptive fits as many minSize tracks with [spacing] between
+ * them as the span holds, floor((span + spacing) / (minSize + spacing)), and never returns less
+ * than 1. For example, 90dp / 100dp = 0.9 truncates to 0, which is then raised to 1.
  */
-private fun resolveColumnCount(columns: GridColumns, crossAxis: Dp): Int = when (columns) {
+private fun resolveColumnCount(columns: GridColumns, crossAxis: Dp, spacing: Dp): Int = when (columns) {
     is GridColumns.Fixed -> columns.count
-    is GridColumns.Adaptive -> (crossAxis / columns.minSize).toInt().coerceAtLeast(1)
+    is GridColumns.Adaptive -> ((crossAxis + spacing) / (columns.minSize + spacing)).toInt().coerceAtLeast(1)
 }

@@ -10,6 +10,7 @@
 package framework.cortena.ui.layout
 
 import androidx.compose.foundation.gestures.FlingBehavior
+import androidx.compose.foundation.gestures.Orientation as LayoutOrientation
 import androidx.compose.foundation.gestures.ScrollableDefaults
 import androidx.compose.foundation.gestures.scrollBy
 import androidx.compose.foundation.layout.Arrangement
@@ -196,7 +197,7 @@ private fun GridColumns.toGridCells(): GridCells = when (this) {
 /**
  * Derives scroll metrics from grid [state].
  *
- * Estimates per-line extent (largest item width/height on each line) and average line size
+ * Estimates per-line extent (largest item's scroll-axis size on each line) and average line size
  * from the currently visible items, estimates the total line count from the total item count,
  * and uses the first visible item's line position as the current offset.
  */
@@ -215,10 +216,12 @@ private fun deriveLazyGridMetrics(
     if (totalItems == 0 || visible.isEmpty()) {
         return ScrollIndicatorMetrics(viewport, viewport, 0f, scrollByFraction)
     }
-    // Items to a "line", keyed by the larger of row and column.
-    val linesUsed = visible.groupBy { it.row.coerceAtLeast(it.column) }
+    // Items to a "line" along the scroll axis: a row of a vertical grid, a column of a horizontal
+    // one, sized by its largest item along that axis.
+    val vertical = li.orientation == LayoutOrientation.Vertical
+    val linesUsed = visible.groupBy { if (vertical) it.row else it.column }
     val avgLineSize = linesUsed.values
-        .map { it.maxOf { item -> item.size.height.coerceAtLeast(item.size.width) } }
+        .map { it.maxOf { item -> if (vertical) item.size.height else item.size.width } }
         .average()
         .toFloat()
         .coerceAtLeast(1f)
@@ -233,10 +236,10 @@ private fun deriveLazyGridMetrics(
     val totalSize = (avgLineSize * totalLines).coerceAtLeast(viewport)
     val firstIndex = visible.first()
     // The first visible item's line index is found with the same row/column rule used for grouping
-    // above.
-    val firstLine = firstIndex.row.coerceAtLeast(firstIndex.column)
+    // above, and its offset is taken along the same axis.
+    val firstLine = if (vertical) firstIndex.row else firstIndex.column
     val scrolled = firstLine * avgLineSize -
-        firstIndex.offset.y.coerceAtLeast(firstIndex.offset.x)
+        if (vertical) firstIndex.offset.y else firstIndex.offset.x
     // Flooring at 1 avoids dividing by zero when the total equals the viewport.
     val maxOff = (totalSize - viewport).coerceAtLeast(1f)
     // For example, 300 scrolled over a 600 px range (1000 minus 400) gives 0.5. Clamping keeps
@@ -256,9 +259,10 @@ private suspend fun scrollLazyGridByFraction(state: LazyGridState, fraction: Flo
     if (visible.isEmpty() || li.totalItemsCount == 0) return
     // These steps repeat the metric estimate so that a drag fraction maps onto the same scale the
     // indicator was drawn with.
-    val linesUsed = visible.groupBy { it.row.coerceAtLeast(it.column) }
+    val vertical = li.orientation == LayoutOrientation.Vertical
+    val linesUsed = visible.groupBy { if (vertical) it.row else it.column }
     val avgLineSize = linesUsed.values
-        .map { it.maxOf { item -> item.size.height.coerceAtLeast(item.size.width) } }
+        .map { it.maxOf { item -> if (vertical) item.size.height else item.size.width } }
         .average()
         .toFloat()
         .coerceAtLeast(1f)

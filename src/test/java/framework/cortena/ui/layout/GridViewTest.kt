@@ -11,6 +11,9 @@ import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.platform.testTag
@@ -55,24 +58,29 @@ class GridViewTest {
     }
 
     @Test
-    fun swipeToTheEndFiresOnScrolledAndOnReachedBottom() = runComposeUiTest {
-        val scrolled: MutableList<Int> = mutableListOf()
-        var reachedBottom = false
+    fun swipeToTheEndFiresTheLatestOnScrolledAndOnReachedBottom() = runComposeUiTest {
+        val scrolled: MutableList<Pair<Int, Int>> = mutableListOf()
+        var generation: Int by mutableStateOf(0)
+        var reachedBottomIn = -1
         setContent {
+            // The caller recomposes with new callbacks before the swipe; those are the ones called.
+            val current: Int = generation
             Theme {
                 GridView(
                     items = List(12) { it },
                     columns = GridColumns.Fixed(3),
                     modifier = Modifier.testTag("grid").size(300.dp, 100.dp),
-                    onScrolled = { position: Int, _: Int -> scrolled += position },
-                    onReachedBottom = { reachedBottom = true },
+                    onScrolled = { position: Int, _: Int -> scrolled += current to position },
+                    onReachedBottom = { reachedBottomIn = current },
                 ) { _: Int, _: Int -> Box(Modifier.height(40.dp)) }
             }
         }
+        generation = 1
         repeat(2) { onNodeWithTag("grid").performTouchInput { swipeUp() } }
         waitForIdle()
-        assertTrue(scrolled.last() > 0)
-        assertTrue(reachedBottom)
+        assertEquals(1, scrolled.last().first)
+        assertTrue(scrolled.last().second > 0)
+        assertEquals(1, reachedBottomIn)
     }
 
     @Test

@@ -1,5 +1,6 @@
 /*
- * LazyGridView: it lays out its items, and dragging its scroll indicator scrolls the grid.
+ * LazyGridView: it lays out its items, dragging its scroll indicator scrolls the grid, and the
+ * thumb is the viewport's share of the content estimated from the visible rows.
  */
 package framework.cortena.ui.layout
 
@@ -9,9 +10,13 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.grid.LazyGridState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.PixelMap
+import androidx.compose.ui.graphics.toPixelMap
 import androidx.compose.ui.platform.testTag
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.captureToImage
 import androidx.compose.ui.test.onNodeWithTag
 import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.v2.runComposeUiTest
@@ -45,5 +50,24 @@ class LazyGridViewTest {
         }
         waitForIdle()
         assertTrue(state.firstVisibleItemIndex > 0)
+    }
+
+    @Test
+    fun thumbLengthIsTheViewportsShareOfTheRows() = runComposeUiTest {
+        // Three 100dp rows of four 120dp wide cells show in 300dp; 40 items make 10 rows, 1000dp.
+        setContent {
+            Theme {
+                LazyGridView(
+                    GridColumns.Fixed(4), Modifier.testTag("grid").size(480.dp, 300.dp),
+                    indicatorColor = Color.Red, autoHideIndicator = false,
+                ) {
+                    items(40) { Box(Modifier.height(100.dp)) }
+                }
+            }
+        }
+        val pixels: PixelMap = onNodeWithTag("grid").captureToImage().toPixelMap()
+        val x: Int = with(density) { (480.dp - 3.5.dp).roundToPx() }
+        val thumb: Int = (0 until pixels.height).count { y: Int -> pixels[x, y].red > 0.5f && pixels[x, y].green < 0.5f }
+        assertEquals(with(density) { (300.dp * 300 / 1000).toPx() }, thumb.toFloat(), 2f)
     }
 }
