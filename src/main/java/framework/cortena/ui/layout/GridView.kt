@@ -101,20 +101,14 @@ fun <T> GridView(
     }
 
     // Keyed only on scrollState, so the collector restarts only when a different state object is
-    // passed; it calls the latest callbacks the caller passed. snapshotFlow emits only when the
-    // value changes. When content fits the viewport, maxValue is 0, so an emitted value of 0 fires
-    // onReachedTop only.
-    val currentOnScrolled by rememberUpdatedState(onScrolled)
-    val currentOnReachedTop by rememberUpdatedState(onReachedTop)
-    val currentOnReachedBottom by rememberUpdatedState(onReachedBottom)
+    // passed; each value goes to a collector holding the latest callbacks. snapshotFlow emits only
+    // when the value changes. When content fits the viewport, maxValue is 0, so an emitted value of
+    // 0 fires onReachedTop only.
+    val collector by rememberUpdatedState(
+        ScrollPositionCollector<Int>(onScrolled, scrollState, onReachedTop, onReachedBottom)
+    )
     LaunchedEffect(scrollState) {
-        snapshotFlow { scrollState.value }
-            .collect(
-                ScrollPositionCollector<Int>(
-                    { position, max -> currentOnScrolled?.invoke(position, max) }, scrollState,
-                    { currentOnReachedTop?.invoke() }, { currentOnReachedBottom?.invoke() },
-                )
-            )
+        snapshotFlow { scrollState.value }.collect { collector.emit(it) }
     }
 
     // A separate scope launches the scrollToTarget calls that come from indicator drags.
