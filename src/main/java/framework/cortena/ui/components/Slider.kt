@@ -53,17 +53,14 @@ import framework.cortena.ui.interaction.applyInteractiveAnimation
 import framework.cortena.ui.interaction.inspectDragGestures
 import framework.cortena.ui.shape.CapsuleShape
 import framework.cortena.ui.size.SizeToken
-import framework.cortena.ui.spacing.Spacing
 import framework.cortena.ui.theme.LocalColors
 import framework.cortena.ui.theme.LocalSizeToken
-import framework.cortena.ui.theme.LocalSpacing
 import framework.cortena.ui.theme.sliderIndicatorWidth
 import framework.cortena.ui.theme.sliderTrackHeight
 import framework.cortena.ui.theme.value
 
 import kotlin.math.max
 import kotlin.math.round
-import kotlin.ranges.ClosedFloatingPointRange
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.collectLatest
@@ -88,7 +85,6 @@ fun Slider(
     progressColor: Color = Color.Unspecified,
 ) {
     val colors: Palette = LocalColors.current
-    val spacing: Spacing = LocalSpacing.current
 
     val shape: CapsuleShape = CapsuleShape()
     val indicatorWidth: Dp = size.sliderIndicatorWidth

@@ -19,7 +19,6 @@ import framework.cortena.ui.size.SizeToken
 import framework.cortena.ui.spacing.Spacing
 import framework.cortena.ui.typography.Typography
 import framework.cortena.ui.typography.defaultTypography
-import kotlin.NoWhenBranchMatchedException
 
 @Composable
 public fun Theme(

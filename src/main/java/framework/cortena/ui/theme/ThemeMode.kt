@@ -3,8 +3,6 @@
  */
 package framework.cortena.ui.theme
 
-// THEME MODE
-
 public enum class ThemeMode {
     Light,
     Dark,
