@@ -105,7 +105,7 @@ fun <T> GridView(
     // when the value changes. When content fits the viewport, maxValue is 0, so an emitted value of
     // 0 fires onReachedTop only.
     val collector by rememberUpdatedState(
-        ScrollPositionCollector<Int>(onScrolled, scrollState, onReachedTop, onReachedBottom)
+        ScrollPositionCollector(onScrolled, scrollState, onReachedTop, onReachedBottom)
     )
     LaunchedEffect(scrollState) {
         snapshotFlow { scrollState.value }.collect { collector.emit(it) }
@@ -203,16 +203,15 @@ fun <T> GridView(
         // These metrics are recomputed from scrollState on every recomposition, so the indicator
         // follows each scroll change.
         if (showScrollIndicator) {
-            val nativeScroll = scrollState
-            val viewportExtent = nativeScroll.viewportSize.toFloat()
+            val viewportExtent = scrollState.viewportSize.toFloat()
             // Total content length is the viewport plus the scrollable range. For example, an
             // 800px viewport with maxValue 1200 gives 2000.
-            val contentExtent = viewportExtent + nativeScroll.maxValue
+            val contentExtent = viewportExtent + scrollState.maxValue
             // Falls back to 0 when nothing can scroll, which avoids dividing by zero.
-            val scrollRatio = if (nativeScroll.maxValue > 0) {
-                nativeScroll.value.toFloat() / nativeScroll.maxValue
+            val scrollRatio = if (scrollState.maxValue > 0) {
+                scrollState.value.toFloat() / scrollState.maxValue
             } else 0f
-            val maxScroll = nativeScroll.maxValue
+            val maxScroll = scrollState.maxValue
             // scrollByFraction treats ratio as a delta relative to the scroll range and adds it to the
             // current offset, clamped to [0, maxScroll]. For example, ratio 0.1 at value 300 with
             // maxScroll 1200 jumps to 420. maxScroll is the value captured at this composition.
@@ -223,8 +222,8 @@ fun <T> GridView(
                 scrollByFraction = { ratio ->
                     if (maxScroll <= 0) return@ScrollIndicatorMetrics
                     val delta = (ratio * maxScroll).toInt()
-                    val target = (nativeScroll.value + delta).coerceIn(0, maxScroll)
-                    indicatorScope.launch { scrollToTarget(nativeScroll, target) }
+                    val target = (scrollState.value + delta).coerceIn(0, maxScroll)
+                    indicatorScope.launch { scrollToTarget(scrollState, target) }
                 },
             )
             ScrollIndicator(
@@ -237,7 +236,7 @@ fun <T> GridView(
                 position = indicatorPosition ?: ScrollIndicatorPosition.Start,
                 autoHide = autoHideIndicator,
                 draggable = draggableIndicator,
-                activitySignal = nativeScroll.value,
+                activitySignal = scrollState.value,
             )
         }
     }

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.FlowCollector
  * non-zero guard keeps [onReachedBottom] from firing when the content fits the viewport, where
  * `maxValue` is `0`.
  */
-internal class ScrollPositionCollector<T>(
+internal class ScrollPositionCollector(
     private val onScrolled: ((Int, Int) -> Unit)?,
     private val scrollState: ScrollState,
     private val onReachedTop: (() -> Unit)?,
