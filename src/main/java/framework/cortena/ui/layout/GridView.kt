@@ -77,7 +77,7 @@ fun <T> GridView(
     indicatorPosition: ScrollIndicatorPosition? = ScrollIndicatorPosition.End,
     autoHideIndicator: Boolean = true,
     draggableIndicator: Boolean = true,
-    onScrolled: ((scrollPosition: Int, contentHeight: Int) -> Unit)? = null,
+    onScrolled: ((scrollPosition: Int, maxScrollPosition: Int) -> Unit)? = null,
     onReachedTop: (() -> Unit)? = null,
     onReachedBottom: (() -> Unit)? = null,
     itemContent: @Composable (index: Int, item: T) -> Unit,

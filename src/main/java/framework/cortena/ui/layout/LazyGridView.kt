@@ -234,18 +234,18 @@ private fun deriveLazyGridMetrics(
     // For example, 10 lines at 100 px gives 1000 px. The total is never smaller than the viewport,
     // so short content yields a full-length thumb.
     val totalSize = (avgLineSize * totalLines).coerceAtLeast(viewport)
-    val firstIndex = visible.first()
+    val firstItem = visible.first()
     // The first visible item's line index is found with the same row/column rule used for grouping
     // above, and its offset is taken along the same axis.
-    val firstLine = if (vertical) firstIndex.row else firstIndex.column
+    val firstLine = if (vertical) firstItem.row else firstItem.column
     val scrolled = firstLine * avgLineSize -
-        if (vertical) firstIndex.offset.y else firstIndex.offset.x
+        if (vertical) firstItem.offset.y else firstItem.offset.x
     // Flooring at 1 avoids dividing by zero when the total equals the viewport.
     val maxOff = (totalSize - viewport).coerceAtLeast(1f)
     // For example, 300 scrolled over a 600 px range (1000 minus 400) gives 0.5. Clamping keeps
     // estimation error inside the 0 to 1 range.
-    val scrollOffset = (scrolled / maxOff).coerceIn(0f, 1f)
-    return ScrollIndicatorMetrics(viewport, totalSize, scrollOffset, scrollByFraction)
+    val scrollFraction = (scrolled / maxOff).coerceIn(0f, 1f)
+    return ScrollIndicatorMetrics(viewport, totalSize, scrollFraction, scrollByFraction)
 }
 
 /**
